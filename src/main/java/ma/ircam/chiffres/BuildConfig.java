@@ -1,0 +1,6 @@
+package ma.ircam.chiffres;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
