@@ -11,6 +11,8 @@ import android.view.View;
 import java.io.IOException;
 import java.io.InputStream;
 
+import ma.ircam.chiffres.iu.views.custom.CustomView;
+
 /**
  * Board that keeps the 800 x 1280 reference aspect ratio; coordinates in that reference space are
  * scaled to the screen by mProportion.

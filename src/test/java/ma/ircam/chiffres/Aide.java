@@ -1,0 +1,83 @@
+package ma.ircam.chiffres;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the sounds played, the clock, and the screens that follow one another.
+ */
+public final class Aide {
+
+    public static final int DUREE_SON = 500;
+
+    private static final List<DataSource> sJoues = new ArrayList<>();
+
+    private Aide() {
+    }
+
+    /**
+     * Tells Robolectric's player each sound's length, as a device's decoder would, and notes the
+     * sounds from now on, each known by its place in the resources apk.
+     */
+    public static void ecouter() {
+        sJoues.clear();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            sJoues.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(DUREE_SON, 0);
+        });
+    }
+
+    public static boolean joue(String cheminAsset) {
+        try (AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(cheminAsset)) {
+            return joue(afd);
+        } catch (IOException e) {
+            throw new AssertionError(cheminAsset, e);
+        }
+    }
+
+    public static boolean joue(int rawId) {
+        return joue(RuntimeEnvironment.getApplication().getResources().openRawResourceFd(rawId));
+    }
+
+    private static boolean joue(AssetFileDescriptor afd) {
+        return sJoues.contains(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()));
+    }
+
+    public static int nombreDeSons() {
+        return sJoues.size();
+    }
+
+    public static void oublierSons() {
+        sJoues.clear();
+    }
+
+    public static void attendre(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Starts the activity that the given one started last, as the system would, and checks its
+     * class.
+     */
+    public static <T extends Activity> T suivante(Activity depuis, Class<T> classe) {
+        Intent intent = shadowOf(depuis).getNextStartedActivity();
+        assertEquals(classe.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+}
