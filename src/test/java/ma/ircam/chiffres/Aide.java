@@ -44,8 +44,8 @@ public final class Aide {
     }
 
     public static boolean joue(String cheminAsset) {
-        try (AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(cheminAsset)) {
-            return joue(afd);
+        try {
+            return joue(RuntimeEnvironment.getApplication().getAssets().openFd(cheminAsset));
         } catch (IOException e) {
             throw new AssertionError(cheminAsset, e);
         }
@@ -56,7 +56,11 @@ public final class Aide {
     }
 
     private static boolean joue(AssetFileDescriptor afd) {
-        return sJoues.contains(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()));
+        try (AssetFileDescriptor fd = afd) {
+            return sJoues.contains(DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static int nombreDeSons() {
