@@ -15,6 +15,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ma.ircam.chiffres.iu.activities.AccueilActivity;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +75,15 @@ public final class Aide {
 
     public static void attendre(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Opens the home screen and taps one of its buttons, as a child does.
+     */
+    public static <T extends Activity> T depuisLAccueil(int bouton, Class<T> classe) {
+        Activity accueil = Robolectric.buildActivity(AccueilActivity.class).setup().get();
+        accueil.findViewById(bouton).performClick();
+        return suivante(accueil, classe);
     }
 
     /**

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,9 +41,7 @@ public class CompteActivityTest {
     @Before
     public void setUp() {
         Aide.ecouter();
-        AccueilActivity accueil = Robolectric.buildActivity(AccueilActivity.class).setup().get();
-        accueil.findViewById(R.id.a_btn_compter).performClick();
-        mCompte = Aide.suivante(accueil, CompteActivity.class);
+        mCompte = Aide.depuisLAccueil(R.id.a_btn_compter, CompteActivity.class);
         attendre(0);
     }
 

@@ -16,7 +16,6 @@ import com.selvoza.drawlibrary.Points;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -46,9 +45,7 @@ public class EcritureActivityTest {
     @Before
     public void setUp() {
         Aide.ecouter();
-        AccueilActivity accueil = Robolectric.buildActivity(AccueilActivity.class).setup().get();
-        accueil.findViewById(R.id.a_btn_ecrire).performClick();
-        mEcriture = Aide.suivante(accueil, EcritureActivity.class);
+        mEcriture = Aide.depuisLAccueil(R.id.a_btn_ecrire, EcritureActivity.class);
     }
 
     private NombrePaintFirstLevelView planche() {

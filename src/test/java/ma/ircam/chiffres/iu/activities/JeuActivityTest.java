@@ -44,9 +44,7 @@ public class JeuActivityTest {
     @Before
     public void setUp() {
         Aide.ecouter();
-        AccueilActivity accueil = Robolectric.buildActivity(AccueilActivity.class).setup().get();
-        accueil.findViewById(R.id.a_btn_jouer).performClick();
-        mJeu = Aide.suivante(accueil, JeuActivity.class);
+        mJeu = Aide.depuisLAccueil(R.id.a_btn_jouer, JeuActivity.class);
         attendre(0);
     }
 
