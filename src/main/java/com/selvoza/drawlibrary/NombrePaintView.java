@@ -70,7 +70,6 @@ public abstract class NombrePaintView extends NombreDrawView {
 	@Override
 	protected void onPathCompleted() {
 		initialiseStarsAnimation();
-		invalidate();
 		super.onPathCompleted();
 	}
 

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -103,6 +104,28 @@ public class EcritureActivityTest {
         attendre(0);
         assertNull(mEcriture.findViewById(R.id.ep_chiffre));
         assertEquals(View.VISIBLE, planche.getVisibility());
+    }
+
+    @Test
+    public void laTeteTourneDeuxSecondesPuisLaBalleGuideMeneEtUnToucherLaRemetAZero() {
+        NombrePaintFirstLevelView planche = planche();
+        dessiner(planche);
+        List<Point> points = segments(1).get(0).getPointItems();
+        for (int tic = 1; tic < 200; tic++) {
+            attendre(10);
+            dessiner(planche);
+        }
+        assertNull(ReflectionHelpers.getField(planche, "mPathBallPoint"));
+        for (int tic = 0; tic < 10; tic++) {
+            attendre(10);
+            dessiner(planche);
+        }
+        Point balle = ReflectionHelpers.getField(planche, "mPathBallPoint");
+        assertTrue(points.indexOf(balle) > 0);
+
+        toucher(planche, MotionEvent.ACTION_DOWN, points.get(0), planche.getProportion());
+        toucher(planche, MotionEvent.ACTION_MOVE, points.get(0), planche.getProportion());
+        assertNull(ReflectionHelpers.getField(planche, "mPathBallPoint"));
     }
 
     @Test
