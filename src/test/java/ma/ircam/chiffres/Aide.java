@@ -3,7 +3,10 @@ package ma.ircam.chiffres;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +74,21 @@ public final class Aide {
 
     public static void oublierSons() {
         sJoues.clear();
+    }
+
+    /**
+     * Taps a view of the activity and lets what it posts run.
+     */
+    public static void cliquer(Activity activite, int id) {
+        activite.findViewById(id).performClick();
+        attendre(0);
+    }
+
+    /**
+     * Draws one frame of the view, as the phone does after an invalidation; Robolectric draws none.
+     */
+    public static void dessiner(View vue) {
+        vue.draw(new Canvas(Bitmap.createBitmap(vue.getWidth(), vue.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     public static void attendre(long ms) {

@@ -47,8 +47,7 @@ public class AccueilActivityTest {
     }
 
     private void cliquer(int id) {
-        mAccueil.findViewById(id).performClick();
-        attendre(0);
+        Aide.cliquer(mAccueil, id);
     }
 
     private String texte(int id) {

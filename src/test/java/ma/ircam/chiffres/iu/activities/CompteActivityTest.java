@@ -1,7 +1,5 @@
 package ma.ircam.chiffres.iu.activities;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +44,7 @@ public class CompteActivityTest {
     }
 
     private void cliquer(int id) {
-        mCompte.findViewById(id).performClick();
-        attendre(0);
+        Aide.cliquer(mCompte, id);
     }
 
     /** The numbers of the level shown, page after page. */
@@ -158,7 +155,7 @@ public class CompteActivityTest {
         cliquer(R.id.c_suivant);
         cliquer(R.id.c_suivant);
         attendre(1000);
-        pager.draw(new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888)));
+        Aide.dessiner(pager);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(View.VISIBLE, precedent.getVisibility());
         assertEquals(View.VISIBLE, suivant.getVisibility());

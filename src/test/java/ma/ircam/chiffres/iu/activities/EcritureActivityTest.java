@@ -1,7 +1,5 @@
 package ma.ircam.chiffres.iu.activities;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +24,7 @@ import ma.ircam.chiffres.R;
 import ma.ircam.chiffres.iu.views.ecriture.NombrePaintFirstLevelView;
 
 import static ma.ircam.chiffres.Aide.attendre;
+import static ma.ircam.chiffres.Aide.dessiner;
 import static ma.ircam.chiffres.Aide.joue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,10 +52,6 @@ public class EcritureActivityTest {
         ViewGroup principal = (ViewGroup) ((ViewGroup) mEcriture.findViewById(android.R.id.content)).getChildAt(0);
         View derniere = principal.getChildAt(principal.getChildCount() - 1);
         return (NombrePaintFirstLevelView) derniere;
-    }
-
-    private static void dessiner(View vue) {
-        vue.draw(new Canvas(Bitmap.createBitmap(vue.getWidth(), vue.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static void toucher(View vue, int action, Point point, float proportion) {
