@@ -27,7 +27,15 @@ public class ChiffresDirectionsXmlParser {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			sParser = new ChiffresDirectionsXmlParser(is);
+			try {
+				sParser = new ChiffresDirectionsXmlParser(is);
+			} finally {
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sParser.mNombres;
 	}

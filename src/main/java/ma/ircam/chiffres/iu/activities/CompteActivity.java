@@ -200,12 +200,15 @@ public class CompteActivity extends FragmentActivity implements CompteFragment.o
     }
 
     /**
-     * The system stream stays muted while a key is held and is restored in onKeyUp.
+     * The system stream stays muted while a key is held and is restored in onKeyUp. Only the first
+     * key-down mutes: the repeats of a held key would each add a mute that one key-up can't undo.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        mgr.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+        if (event.getRepeatCount() == 0) {
+            mgr.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+        }
         return super.onKeyDown(keyCode, event);
     }
 

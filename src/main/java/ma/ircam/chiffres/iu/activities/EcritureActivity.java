@@ -769,9 +769,11 @@ public class EcritureActivity extends FragmentActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The system stream is muted while a key is held and unmuted on release, so key presses
-        // make no system sound here.
+        // make no system sound here. Only the first key-down mutes, so one release balances it.
         AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        mgr.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+        if (event.getRepeatCount() == 0) {
+            mgr.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -125,14 +125,17 @@ public class JeuActivity extends FragmentActivity implements JeuObjetView.OnClic
 		mPauseSonsEtAnimation = false;
 
 		// onPause cancels every posted callback, so this restarts the loop matching the round's
-		// stage. An unsolved round shakes the choices. A solved round with every object counted
-		// shakes the restart icon. Any other solved round gets the first-object hint. With no
-		// round yet, a new round starts.
+		// stage. An unsolved round whose choices' intro was cut before the third scale began
+		// runs the intro again; any other unsolved round shakes the choices. A solved round with
+		// every object counted shakes the restart icon. Any other solved round gets the
+		// first-object hint. With no round yet, a new round starts.
 		boolean etapePlacementChoix = !mEstResolu && mObjetCourant != null;
 		boolean etapeSuivantRedemarrer = mChiffreCourant != null
 				&& mNbrObjectClick == mChiffreCourant.getChiffre();
 
-		if (etapePlacementChoix) {
+		if (etapePlacementChoix && !mChoix3ScaleAnim.hasStarted()) {
+			scaleChoix();
+		} else if (etapePlacementChoix) {
 			animerChoix("shake", true, 0);
 		} else if (etapeSuivantRedemarrer) {
 			animerIconeRedemarrer(0);
@@ -170,6 +173,7 @@ public class JeuActivity extends FragmentActivity implements JeuObjetView.OnClic
 			mListeChiffres.add(new Chiffre(chiffre, nbrFormesParCol, audio,
 					nbrFormesParCol, nbrFormesParCol, modeAffichage));
 		}
+		chiffres.recycle();
 	}
 
 	private void remplirListeObjets() {
@@ -189,7 +193,10 @@ public class JeuActivity extends FragmentActivity implements JeuObjetView.OnClic
 			}
 			mListeObjets.add(new Objet(objet.getString(0), objet.getString(1), listeDrawables,
 					objet.getString(3), objet.getString(4), objet.getString(5)));
+			drawables.recycle();
+			objet.recycle();
 		}
+		objets.recycle();
 	}
 
 	private void demarrer() {
@@ -731,8 +738,11 @@ public class JeuActivity extends FragmentActivity implements JeuObjetView.OnClic
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// mute audio
 		AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// The system stream stays muted while a key is held; onKeyUp undoes it.
-		mgr.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+		// The system stream stays muted while a key is held; onKeyUp undoes it. Only the first
+		// key-down mutes, so one key-up balances it.
+		if (event.getRepeatCount() == 0) {
+			mgr.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+		}
 
 		return super.onKeyDown(keyCode, event);
 	}

@@ -19,6 +19,8 @@ public class SplashActivity extends FragmentActivity {
 
     private static final int SPLASH_DUREE = 3000; // durée en millisecondes
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savIS) {
         // Preferences must be initialized before getAppTheme() reads them, and setTheme() must
@@ -37,6 +39,13 @@ public class SplashActivity extends FragmentActivity {
         afficherAccueil();
 
         SoundPlayer.getInstance().play(this, "sons/consignes/izwiln_s_tmazight.mp3", false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated splash posts its own delay: this one's must not open the home screen too.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -65,7 +74,7 @@ public class SplashActivity extends FragmentActivity {
      */
     private void afficherAccueil() {
         // The Handler is created on the main thread, so the runnable runs there after 3000 ms.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent(SplashActivity.this, AccueilActivity.class);

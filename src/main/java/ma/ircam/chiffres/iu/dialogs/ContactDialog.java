@@ -117,7 +117,7 @@ public class ContactDialog extends DialogFragment implements View.OnClickListene
         else if(v == mEmailTxv) {
             String email = mEmailTxv.getText().toString();
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " (Android)");
             getActivity().startActivity(intent);

@@ -93,6 +93,8 @@ public class Chiffres20a100Fragment extends Fragment implements View.OnClickList
     private void remplirListeChiffres() {
         TypedArray chiffres = getResources().obtainTypedArray(R.array.chiffres_20a100);
 
+        // The retained instance fills its list again each time its activity is created.
+        mListeChiffres.clear();
         for (int i = 0; i < chiffres.length(); i++) {
             String[] ch = getResources().getStringArray(chiffres.getResourceId(i, 0));
             // Each sub-array holds [0] the number, [1] the Tifinagh writing and [2] the audio
@@ -102,6 +104,7 @@ public class Chiffres20a100Fragment extends Fragment implements View.OnClickList
             String audioPath = ch[2];
             mListeChiffres.add(new Chiffre(chiffre, ecriture, audioPath));
         }
+        chiffres.recycle();
     }
 
     private void afficherChiffre(Chiffre chiffre) {

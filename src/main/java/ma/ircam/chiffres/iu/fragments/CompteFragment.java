@@ -76,6 +76,7 @@ public class CompteFragment extends Fragment implements View.OnClickListener,
                 mListeChiffres.add(new Chiffre(chiffre, nbrFormesParCol, audio,
                         ((maxChiffre == 20) ? nbrFormesParCol : maxChiffre), maxNbrFormes, modeAffichage));
             }
+            chiffres.recycle();
         }
     }
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +115,20 @@ public class AccueilActivityTest {
         assertTrue(joue("sons/chiffres/100.mp3"));
         cliquer(R.id.ac_precedent);
         assertEquals("90", texte(R.id.ac_chiffre));
+    }
+
+    @Test
+    public void vingtACentRecreeGardeSesNombresUneSeuleFois() {
+        ActivityController<AccueilActivity> accueil = Robolectric.buildActivity(AccueilActivity.class).setup();
+        mAccueil = accueil.get();
+        cliquer(R.id.a_btn_20a100);
+        mAccueil = accueil.recreate().get();
+        attendre(0);
+        for (int i = 0; i < 8; i++) {
+            cliquer(R.id.ac_suivant);
+        }
+        assertEquals("100", texte(R.id.ac_chiffre));
+        assertEquals(View.INVISIBLE, mAccueil.findViewById(R.id.ac_suivant).getVisibility());
     }
 
     @Test

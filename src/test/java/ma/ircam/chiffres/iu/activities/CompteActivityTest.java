@@ -128,6 +128,11 @@ public class CompteActivityTest {
         assertFalse(trois.estComplete());
         assertFalse(((CheckedTextView) trois.findViewById(R.id.c_chiffre)).isChecked());
         assertEquals("2", compte(trois));
+        // Unchecked again before its stars come: the number stays uncounted.
+        formes.get(2).performClick();
+        formes.get(2).performClick();
+        attendre(200);
+        assertFalse(trois.estComplete());
 
         formes(nombres().get(4)).get(0).performClick();
         cliquer(R.id.c_ic_reinitialiser);

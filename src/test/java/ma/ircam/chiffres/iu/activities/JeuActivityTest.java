@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -127,6 +128,19 @@ public class JeuActivityTest {
         recommencer();
         assertTrue(joue(R.raw.click_2));
         assertEquals(3, objets().size());
+    }
+
+    @Test
+    public void unePauseAvantLeTroisiemeChoixRejoueLeurApparition() {
+        ActivityController<JeuActivity> jeu = Robolectric.buildActivity(JeuActivity.class).setup();
+        mJeu = jeu.get();
+        attendre(500);
+        jeu.pause().resume();
+        attendre(1800);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.VISIBLE, choix(i).getVisibility());
+            assertTrue(choix(i).isEnabled());
+        }
     }
 
     @Test

@@ -272,7 +272,9 @@ public class CompteChiffreView extends LinearLayout implements CompteFormeView.O
             }, anim.getDuration() / 2);
 
         } else {
-            // Any uncheck cancels completion. The counter is hidden at 0 and shown otherwise.
+            // Any uncheck cancels completion, and the stars still pending from it. The counter is
+            // hidden at 0 and shown otherwise.
+            mHandler.removeCallbacksAndMessages(null);
             estComplete = false;
             mChiffreTxv.setChecked(false);
             mFormesLayout.setSelected(false);

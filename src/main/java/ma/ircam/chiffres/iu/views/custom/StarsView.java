@@ -38,13 +38,14 @@ public class StarsView extends CustomView {
     }
 
     /**
-     * Any exception, such as scaling to size 0 before measuring, is caught and ignored.
+     * Any exception, such as scaling to size 0 before measuring, is caught and ignored, and leaves
+     * the animation stopped.
      */
     public void startAnimation() {
         try {
-            mStopStarsAnimation = false;
             mStarBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_etoile);
             mStarBitmap = Bitmap.createScaledBitmap(mStarBitmap, mStarSize, mStarSize, true);
+            mStopStarsAnimation = false;
             mRunnable = new Runnable() {
                 @Override
                 public void run() {

@@ -148,7 +148,7 @@ public class InteractionObjetView extends FrameLayout implements Animation.Anima
     public void changerImages(final AnimationDrawable ad, int frameCourante)
     {
         int prochaineFrame;
-        if ((frameCourante + 1) < ad.getNumberOfFrames()-1)
+        if ((frameCourante + 1) < ad.getNumberOfFrames())
         {
             prochaineFrame = frameCourante + 1;
         }
