@@ -118,7 +118,7 @@ public abstract class NombreDrawView extends NombreView{
 			}
 			mTouchedPathItem=null;
 		}
-		drawFullViewBitmap(canvas, mCirclePathBitmap, 0, 255);
+		drawFullViewBitmap(canvas, mCirclePathBitmap, NO_ZOOM, NO_TRANSPARENCY);
 		mCirclePathChanged=false;
 	}
 	

@@ -79,7 +79,7 @@ public class NombrePaintFirstLevelView extends NombrePaintView{
 	@Override
 	protected void drawChiffreImg(Canvas canvas) {
 		if(mChiffreZoomAnimation){
-			drawFullViewBitmap(canvas, getChiffreImgBitmap(), mChiffreImgZoom, 255);
+			drawFullViewBitmap(canvas, getChiffreImgBitmap(), mChiffreImgZoom, NO_TRANSPARENCY);
 			if(mNombreOnlyRect != null){
 				Rect rect = new Rect(mNombreOnlyRect);
 				rect.inset(-mChiffreImgZoom, -mChiffreImgZoom);
@@ -109,7 +109,7 @@ public class NombrePaintFirstLevelView extends NombrePaintView{
 			// The non-short-circuit | makes both animations advance every frame. Another frame is
 			// scheduled if either is still running.
 			if(drawStars(canvas) | animateHeadPoint(canvas)){
-				mHandler.postDelayed(mTimerRunnable, 10);
+				mHandler.postDelayed(mTimerRunnable, DELAY);
 			}
 			drawHeadPoint(canvas);
 		} else {
@@ -128,7 +128,7 @@ public class NombrePaintFirstLevelView extends NombrePaintView{
 		if(minDuration>duration){
 			duration=minDuration;
 		}
-		duration+=200;
+		duration+=HEAD_TURN_TICKS;
 		return duration;
 	}
 	
@@ -143,7 +143,7 @@ public class NombrePaintFirstLevelView extends NombrePaintView{
 		super.incrementHeadAnimation();
 		// The ball starts at the head when mTimer reaches 200. It then moves one point every 5
 		// ticks, matching the 5 per point in the duration.
-		if(mTimer==200){
+		if(mTimer==HEAD_TURN_TICKS){
 			mPathBallPoint=mHeadPoint;
 		}
 	}
@@ -168,7 +168,7 @@ public class NombrePaintFirstLevelView extends NombrePaintView{
 			if(mChiffreImgZoom>=50){
 				mZoomStep=-2;
 			}
-			mHandler.postDelayed(mInvalidateRunnable, 10);
+			mHandler.postDelayed(mInvalidateRunnable, DELAY);
 		}
 	}
 

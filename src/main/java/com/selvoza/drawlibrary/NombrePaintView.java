@@ -99,7 +99,7 @@ public abstract class NombrePaintView extends NombreDrawView {
 		if (mStarsTimer <= 0 || mStarBitmap == null) {
 			return false;
 		}
-		int alpha = 255 * (STARS_TICKS - mStarsTimer) / STARS_TICKS;
+		int alpha = NO_TRANSPARENCY * (STARS_TICKS - mStarsTimer) / STARS_TICKS;
 		float zoom = 0.5f + (float) mStarsTimer / STARS_TICKS;
 		for (Points points : getNombre().getChemin().getPointsItems()) {
 			List<Point> pointItems = points.getPointItems();

@@ -266,12 +266,10 @@ public class EcritureActivity extends FragmentActivity implements
         mAccueil.setVisibility(View.VISIBLE);
         mReinitialiser.setVisibility(View.VISIBLE);
         mEcrireNombre.setVisibility(View.VISIBLE);
-        // The literals 1 and 20 match MIN_NOMBRE and MAX_NOMBRE, so the arrows follow the same
-        // rule as setFleches.
-        if (mNombreActuel != 1) {
+        if (mNombreActuel != MIN_NOMBRE) {
             mFlecheGauche.setVisibility(View.VISIBLE);
         }
-        if (mNombreActuel != 20) {
+        if (mNombreActuel != MAX_NOMBRE) {
             mFlecheDroite.setVisibility(View.VISIBLE);
         }
         mIndicateurCercles1a10Layout.setVisibility(View.VISIBLE);

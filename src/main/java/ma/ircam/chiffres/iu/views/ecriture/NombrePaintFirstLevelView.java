@@ -97,7 +97,7 @@ public class NombrePaintFirstLevelView extends NombrePaintView {
     @Override
     protected void drawChiffreImg(Canvas canvas) {
         if (mChiffreZoomAnimation) {
-            drawFullViewBitmap(canvas, getChiffreImgBitmap(), mChiffreImgZoom, 255);
+            drawFullViewBitmap(canvas, getChiffreImgBitmap(), mChiffreImgZoom, NO_TRANSPARENCY);
             if (mNombreOnlyRect != null) {
                 Rect rect = new Rect(mNombreOnlyRect);
                 // A negative inset grows the rect by the zoom on each side, so the redrawn area
@@ -128,7 +128,7 @@ public class NombrePaintFirstLevelView extends NombrePaintView {
             // The single | makes both calls run each frame; with || the head would not animate
             // while stars are shown.
             if (drawStars(canvas) | animateHeadPoint(canvas))
-                mHandler.postDelayed(mTimerRunnable, 10);
+                mHandler.postDelayed(mTimerRunnable, DELAY);
             drawHeadPoint(canvas);
         } else {
             animateChiffreImg();
@@ -140,7 +140,7 @@ public class NombrePaintFirstLevelView extends NombrePaintView {
         // Duration is max(5 × points left, 56) + 200; 20 points gives 300, 5 points gives 256.
         int duration =((mNbPointItemsLeft * 5) > 56) ?
                 (mNbPointItemsLeft * 5) : 56;
-        return duration + 200;
+        return duration + HEAD_TURN_TICKS;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class NombrePaintFirstLevelView extends NombrePaintView {
     protected void incrementHeadAnimation(){
         super.incrementHeadAnimation();
         // After drawing the big ball, we start the path ball
-        if (mTimer == 200)
+        if (mTimer == HEAD_TURN_TICKS)
             mPathBallPoint = mHeadPoint;
     }
 
@@ -164,7 +164,7 @@ public class NombrePaintFirstLevelView extends NombrePaintView {
         if (mChiffreImgZoom > 0) {
             mChiffreImgZoom += mZoomStep;
             if (mChiffreImgZoom >= 50) mZoomStep = -2;
-            mHandler.postDelayed(mInvalidateRunnable, 10);
+            mHandler.postDelayed(mInvalidateRunnable, DELAY);
         }
     }
 
