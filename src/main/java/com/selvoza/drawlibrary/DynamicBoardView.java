@@ -53,9 +53,9 @@ public abstract class DynamicBoardView extends BoardView {
 		if (mInvalidationRectangle != null) {
 			mPreviousRectangle.union(mInvalidationRectangle);
 			if (mPreviousRectangle.isEmpty()) {
-				Rect invalidationRect = new Rect((int) getFullWidth() / 2,
-						(int) getFullHeight() / 2, (int) getFullWidth() / 2 + 1,
-						(int) getFullHeight() / 2 + 1);
+				Rect invalidationRect = new Rect(getFullWidth() / 2,
+						getFullHeight() / 2, getFullWidth() / 2 + 1,
+						getFullHeight() / 2 + 1);
 				invalidate(invalidationRect);
 			} else {
 				mPreviousRectangle.inset(-2, -2);

@@ -138,8 +138,8 @@ public abstract class NombreDrawView extends NombreView{
 	}
 	
 	protected void initialiseNbPointItemsLeft(){
-		// The first entry must exist and be a Points, otherwise the cast or get(0) throws.
-		Points points = (Points)getNombre().getChemin().getPointsItems().get(0);
+		// The first entry must exist, otherwise get(0) throws.
+		Points points = getNombre().getChemin().getPointsItems().get(0);
 		mNbPointItemsLeft=points.getPointItems().size();
 	}
 	

@@ -288,7 +288,7 @@ public class CompteFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View) object;
+            return view == object;
         }
     }
 

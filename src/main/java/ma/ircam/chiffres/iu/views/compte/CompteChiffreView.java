@@ -83,8 +83,8 @@ public class CompteChiffreView extends LinearLayout implements CompteFormeView.O
                             // + 12 = 60px.
                             mChiffreTxv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFormesLayout.getChildAt(0).getMeasuredWidth() + mFormesLayout.getChildAt(0).getMeasuredWidth() / 4);
                             refreshMarginChiffreCompteEncours();
-                            ((StarsView) findViewById(R.id.c_etoiles)).getLayoutParams().width = mFormesLayout.getChildAt(0).getMeasuredWidth();
-                            ((StarsView) findViewById(R.id.c_etoiles)).getLayoutParams().height = mFormesLayout.getChildAt(0).getMeasuredWidth();
+                            findViewById(R.id.c_etoiles).getLayoutParams().width = mFormesLayout.getChildAt(0).getMeasuredWidth();
+                            findViewById(R.id.c_etoiles).getLayoutParams().height = mFormesLayout.getChildAt(0).getMeasuredWidth();
                             setVisibility(VISIBLE);
                         }
                     });
@@ -122,8 +122,8 @@ public class CompteChiffreView extends LinearLayout implements CompteFormeView.O
             // set marginChiffreCompteEncours
             refreshMarginChiffreCompteEncours();
             //set étoile taille
-            ((StarsView) findViewById(R.id.c_etoiles)).getLayoutParams().width = mFormesLayout.getChildAt(0).getMeasuredWidth();
-            ((StarsView) findViewById(R.id.c_etoiles)).getLayoutParams().height = mFormesLayout.getChildAt(0).getMeasuredWidth();
+            findViewById(R.id.c_etoiles).getLayoutParams().width = mFormesLayout.getChildAt(0).getMeasuredWidth();
+            findViewById(R.id.c_etoiles).getLayoutParams().height = mFormesLayout.getChildAt(0).getMeasuredWidth();
             setTag("loaded");
         }
     }

@@ -111,8 +111,7 @@ public class InteractionObjetView extends FrameLayout implements Animation.Anima
         // Frames of an AnimationDrawable are stepped by hand through the handler in changerImages.
         if (mDrawable instanceof AnimationDrawable)
         {
-            final AnimationDrawable ad = (AnimationDrawable)mDrawable;
-            changerImages(ad, 0);
+            changerImages((AnimationDrawable) mDrawable, 0);
         }
         return anim;
     }
