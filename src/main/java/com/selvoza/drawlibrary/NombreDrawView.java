@@ -30,7 +30,7 @@ public abstract class NombreDrawView extends NombreView{
 	 * This is static, so the rect set by one view stays in use for every later view until it is
 	 * reassigned.
 	 */
-	public static Rect mNombreOnlyRect;
+	public static Rect sNombreOnlyRect;
 	
 	public NombreDrawView(Context context, Nombre nombre, CheminCompletionListener listener) {
 		super(context, nombre, listener);
@@ -43,7 +43,7 @@ public abstract class NombreDrawView extends NombreView{
 	protected boolean onViewTouch(MotionEvent event){
 		boolean touchHandled = true;
 		// A MOVE that lands on a point is consumed. All other events fall through: UP checks for
-		// completion, and anything outside mNombreOnlyRect, or any event while it is null, is
+		// completion, and anything outside sNombreOnlyRect, or any event while it is null, is
 		// reported as unhandled.
 		if(!(event.getAction()==MotionEvent.ACTION_MOVE && pointTouchingHandled(event))){
 			if(event.getAction() == MotionEvent.ACTION_UP){
@@ -53,7 +53,7 @@ public abstract class NombreDrawView extends NombreView{
 					onPathCompleted();
 				}
 			}
-			if(mNombreOnlyRect == null || !mNombreOnlyRect.contains((int)event.getX(), (int)event.getY())){
+			if(sNombreOnlyRect == null || !sNombreOnlyRect.contains((int)event.getX(), (int)event.getY())){
 				touchHandled=false;
 			}
 		}

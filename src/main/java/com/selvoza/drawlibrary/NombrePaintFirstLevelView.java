@@ -19,7 +19,7 @@ public class NombrePaintFirstLevelView extends NombrePaintView{
 	
 	protected int mChiffreImgZoom=2;
 	protected int mZoomStep=2;
-	protected int pathGuidePathDrawableId= R.drawable.path_guide_ball;
+	protected int mPathGuideBallDrawableId= R.drawable.path_guide_ball;
 	
 	protected Bitmap mPathGuideBallBitmap;
 	protected Point mPathBallPoint;
@@ -51,18 +51,18 @@ public class NombrePaintFirstLevelView extends NombrePaintView{
 	@Override
 	protected void startLoadingBitmaps() {
 		super.startLoadingBitmaps();
-		mPathGuideBallBitmap = BitmapFactory.decodeResource(getContext().getResources(), pathGuidePathDrawableId);
+		mPathGuideBallBitmap = BitmapFactory.decodeResource(getContext().getResources(), mPathGuideBallDrawableId);
 		// The ball is scaled to PATH_BALL_SIZE times proportion, for example 45*1.5 gives 67 px
 		// square.
 		mPathGuideBallBitmap = Bitmap.createScaledBitmap(mPathGuideBallBitmap, (int)(getProportion()*PATH_BALL_SIZE), (int)(getProportion()*PATH_BALL_SIZE), true);
 		// The opaque bounds are computed only while the shared static rect is unset. Otherwise the
 		// fixed fallback of 19%-81% width by 25%-71% height is used.
-		if(mChiffreZoomAnimation && mNombreOnlyRect == null){
-			mNombreOnlyRect = getNonTransparentBitmapRect(mChiffreImgBitmap);
+		if(mChiffreZoomAnimation && sNombreOnlyRect == null){
+			sNombreOnlyRect = getNonTransparentBitmapRect(mChiffreImgBitmap);
 		}
 		mNombreMaskBitmap = getBitmap(0, "images/chiffresMask/chiffre_"+mNombre.getNumAsString()+".png", mFullWidth);
-		if(mNombreOnlyRect == null){
-			mNombreOnlyRect = new Rect((int)(0.19f*mFullWidth), (int)(0.25f*mFullHeight), (int)(0.81f*mFullWidth), (int)(0.71f*mFullHeight));
+		if(sNombreOnlyRect == null){
+			sNombreOnlyRect = new Rect((int)(0.19f*mFullWidth), (int)(0.25f*mFullHeight), (int)(0.81f*mFullWidth), (int)(0.71f*mFullHeight));
 		}
 		// These are static paints, created once for all instances. DST_IN keeps only the pixels
 		// inside the digit mask. DST_OVER puts new circles behind what is already drawn.
@@ -80,8 +80,8 @@ public class NombrePaintFirstLevelView extends NombrePaintView{
 	protected void drawChiffreImg(Canvas canvas) {
 		if(mChiffreZoomAnimation){
 			drawFullViewBitmap(canvas, getChiffreImgBitmap(), mChiffreImgZoom, NO_TRANSPARENCY);
-			if(mNombreOnlyRect != null){
-				Rect rect = new Rect(mNombreOnlyRect);
+			if(sNombreOnlyRect != null){
+				Rect rect = new Rect(sNombreOnlyRect);
 				rect.inset(-mChiffreImgZoom, -mChiffreImgZoom);
 				drawRect(rect);
 			}

@@ -21,11 +21,11 @@ public class Objet {
 		NORMALE, ANIMATION
 	}
 
-	public Objet(String nom, String genre, List<Drawable> mListeImages, String nomObjetAudioPath, String interactionAudioPath, String typeInteraction) {
+	public Objet(String nom, String genre, List<Drawable> listeImages, String nomObjetAudioPath, String interactionAudioPath, String typeInteraction) {
 		super();
 		this.nom = nom;
 		this.genre = genre;
-		this.listeImages = mListeImages;
+		this.listeImages = listeImages;
 		this.nomObjetAudioPath = nomObjetAudioPath;
 		this.interactionAudioPath = interactionAudioPath;
 		// Any value other than "animation" (case ignored) becomes NORMALE; a null value throws

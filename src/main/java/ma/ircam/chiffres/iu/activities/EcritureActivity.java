@@ -471,7 +471,7 @@ public class EcritureActivity extends FragmentActivity implements
             anim1.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation aniamtion) {
+                public void onAnimationStart(Animation animation) {
                     // Fires 200 ms into the flight; the runnable checks the flag again when it
                     // runs.
                     mHandler.postDelayed(mPlaySpinSoundRunnable, 200);
@@ -654,7 +654,7 @@ public class EcritureActivity extends FragmentActivity implements
         anim1.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation aniamtion) {
+            public void onAnimationStart(Animation animation) {
                 lireAudio();
             }
 

@@ -406,7 +406,7 @@ public class JeuActivity extends FragmentActivity implements JeuObjetView.OnClic
 			// With repeter the shake runs every 3 s, and nbrRepetes 0 to 6 gives at most 7 shakes.
 			// Without it, a single shake runs at once. The chain stops when the activity finishes
 			// or is paused.
-			int i1 = (repeter) ? DELAI_REPETE_ANIMATION_CHOIX_SHAKE : 0;
+			int delai = (repeter) ? DELAI_REPETE_ANIMATION_CHOIX_SHAKE : 0;
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -420,7 +420,7 @@ public class JeuActivity extends FragmentActivity implements JeuObjetView.OnClic
 						}
 					}
 				}
-			}, i1);
+			}, delai);
 		}
 	}
 
@@ -511,9 +511,9 @@ public class JeuActivity extends FragmentActivity implements JeuObjetView.OnClic
 	public void animerPremierObjet(final int nbrRepetes) {
 		mHandler.removeCallbacksAndMessages(null);
 
-		boolean efface = nbrRepetes < MAX_REPETE_ALERTE_ANIMATIONS && mNbrObjectClick == 0;
+		boolean aRepeter = nbrRepetes < MAX_REPETE_ALERTE_ANIMATIONS && mNbrObjectClick == 0;
 
-		if (!efface || isFinishing() || mPauseSonsEtAnimation) {
+		if (!aRepeter || isFinishing() || mPauseSonsEtAnimation) {
 			return;
 		}
 		int delai = DELAI_REPETE_ANIMATION_PREMIER_OBJET;

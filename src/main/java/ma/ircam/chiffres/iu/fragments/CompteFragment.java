@@ -39,7 +39,7 @@ public class CompteFragment extends Fragment implements View.OnClickListener,
     private List<Chiffre> mListeChiffres;
     private CompteActivity.Forme mForme;
 
-    private View v;
+    private View mVue;
 
     private onTermineNiveauListener mOnTermineListener;
 
@@ -84,13 +84,13 @@ public class CompteFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is kept across recreation. It is detached from its old parent first, because a
         // View with a parent cannot be added to another one.
-        if (v == null)
-            v = inflater.inflate(R.layout.fragment_compte, container, false);
+        if (mVue == null)
+            mVue = inflater.inflate(R.layout.fragment_compte, container, false);
 
-        else if (v.getParent() != null && v.getParent() instanceof ViewGroup)
-            ((ViewGroup) v.getParent()).removeView(v);
+        else if (mVue.getParent() != null && mVue.getParent() instanceof ViewGroup)
+            ((ViewGroup) mVue.getParent()).removeView(mVue);
 
-        return v;
+        return mVue;
     }
 
     @Override

@@ -68,16 +68,16 @@ public class NombrePaintFirstLevelView extends NombrePaintView {
                 (int) (PATH_BALL_SIZE * getProportion()), true);
 
         // Computed only for the zoom animation, and kept if already set.
-        if (mChiffreZoomAnimation && mNombreOnlyRect == null)
-            mNombreOnlyRect = getNonTransparentBitmapRect(mChiffreImgBitmap);
+        if (mChiffreZoomAnimation && sNombreOnlyRect == null)
+            sNombreOnlyRect = getNonTransparentBitmapRect(mChiffreImgBitmap);
 
         // Creates the nombre Mask Bitmap
         mNombreMaskBitmap = getBitmap(0, "images/chiffresMask/chiffre_" + mNombre.getNumAsString() + ".png", mFullWidth);
 
         // Fallback box spans 19–81% of the width and 25–71% of the height; 1000×1000 gives
         // (190,250)-(810,710).
-        if (mNombreOnlyRect == null)
-            mNombreOnlyRect = new Rect((int) (mFullWidth * 0.19f), (int) (mFullHeight * 0.25f), (int) (mFullWidth * 0.81f),
+        if (sNombreOnlyRect == null)
+            sNombreOnlyRect = new Rect((int) (mFullWidth * 0.19f), (int) (mFullHeight * 0.25f), (int) (mFullWidth * 0.81f),
                     (int) (mFullHeight * 0.71f));
 
 
@@ -98,8 +98,8 @@ public class NombrePaintFirstLevelView extends NombrePaintView {
     protected void drawChiffreImg(Canvas canvas) {
         if (mChiffreZoomAnimation) {
             drawFullViewBitmap(canvas, getChiffreImgBitmap(), mChiffreImgZoom, NO_TRANSPARENCY);
-            if (mNombreOnlyRect != null) {
-                Rect rect = new Rect(mNombreOnlyRect);
+            if (sNombreOnlyRect != null) {
+                Rect rect = new Rect(sNombreOnlyRect);
                 // A negative inset grows the rect by the zoom on each side, so the redrawn area
                 // covers the enlarged image.
                 rect.inset(-mChiffreImgZoom, -mChiffreImgZoom);

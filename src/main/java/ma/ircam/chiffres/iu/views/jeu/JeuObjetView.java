@@ -58,13 +58,13 @@ public class JeuObjetView extends FrameLayout implements View.OnClickListener {
         setClipToPadding(false);
     }
 
-    public JeuObjetView(Context context, InteractionObjetView iov, Objet objet, OnClickObjetListener listner)
+    public JeuObjetView(Context context, InteractionObjetView iov, Objet objet, OnClickObjetListener listener)
     {
         this(context);
         mObjet = objet;
         mInteractionView = iov;
         mImage.setImageDrawable(mObjet.getListeImages().get(0).getConstantState().newDrawable());
-        mClickListener = listner;
+        mClickListener = listener;
     }
 
     @Override
